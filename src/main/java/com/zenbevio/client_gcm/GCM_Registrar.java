@@ -101,6 +101,7 @@ public class GCM_Registrar {
 					 UnityPlayer.UnitySendMessage(params[0], "OnRegisterPushFailed", errorMessage);
 				}
 				else {
+					 preferences.edit().putString(params[1], registrationId).commit();
 					 UnityPlayer.UnitySendMessage(params[0], "OnRegisterPushSucceeded", registrationId);
 				}
 				
