@@ -8,26 +8,29 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.unity3d.player.UnityPlayerActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The one notification the app shows: its texts, the app's icon, and a tap that opens the launcher activity. */
 public final class AppNotification {
 	public static void assertShown(String title, String text) {
-		Application app = RuntimeEnvironment.getApplication();
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(manager).size());
-		Notification notification = shadowOf(manager).getNotification(0);
+		assertEquals(1, count());
+		Notification notification = manager().getNotification(0);
 		assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(app.getApplicationInfo().icon, notification.getSmallIcon().getResId());
+		assertEquals(RuntimeEnvironment.getApplication().getApplicationInfo().icon, notification.getSmallIcon().getResId());
 		assertEquals(UnityPlayerActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	public static int count() {
+		return manager().size();
+	}
+
+	private static ShadowNotificationManager manager() {
 		Application app = RuntimeEnvironment.getApplication();
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 }

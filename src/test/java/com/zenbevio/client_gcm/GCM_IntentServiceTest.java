@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.unity3d.player.UnityPlayerActivity;
 import com.zenbevio.AppNotification;
 
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -59,7 +58,7 @@ public class GCM_IntentServiceTest {
 	}
 
 	@Test
-	public void pushWhileGameInFrontIsShownAndReachesUnity() throws Exception {
+	public void pushWhileGameInFrontIsShownAndReachesUnity() {
 		setGameInFront(true);
 		assertFalse(push("title", "Sale", "message", "Half price today"));
 

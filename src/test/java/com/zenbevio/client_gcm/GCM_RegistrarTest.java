@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -33,7 +34,8 @@ public class GCM_RegistrarTest {
 		FutureTask<Void> after = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get();
-		return ShadowLog.getLogsForTag("Unity").get(ShadowLog.getLogsForTag("Unity").size() - 1).msg;
+		List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+		return unity.get(unity.size() - 1).msg;
 	}
 
 	@Test
