@@ -69,8 +69,7 @@ public class GCM_Registrar {
 	}
 
 	/**
-	 * Callbacks go to the name set through SetlistenerGameObjectName, which is passed as
-	 * params[0], so it must be set before this call.
+	 * Callbacks go to GameObjectName, passed to the task as params[0].
 	 */
 	public void registerInBackground(final String GameObjectName, final String senderId) {
 		Log.d(LOGTAG, "registerInBackground");
@@ -110,6 +109,6 @@ public class GCM_Registrar {
 			}
 		};
 
-		registerTask.execute(new String[] { this.listenerGameObjectName, senderId });
+		registerTask.execute(new String[] { GameObjectName, senderId });
 	}
 }

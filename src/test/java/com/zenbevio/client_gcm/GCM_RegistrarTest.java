@@ -53,6 +53,12 @@ public class GCM_RegistrarTest {
 	}
 
 	@Test
+	public void answersThePassedNameWhenNoListenerIsSet() throws Exception {
+		registrar = new GCM_Registrar(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+		assertTrue(register("1234").startsWith("PushListener.OnRegisterPushSucceeded("));
+	}
+
+	@Test
 	public void emptySenderIdFailsAndStoresNothing() throws Exception {
 		assertEquals("PushListener.OnRegisterPushFailed(INVALID_SENDER)", register(""));
 		assertEquals("", registrar.getRegistrationId(""));
