@@ -29,7 +29,7 @@ public final class AppNotification {
 		return manager().size();
 	}
 
-	private static ShadowNotificationManager manager() {
+	static ShadowNotificationManager manager() {
 		Application app = RuntimeEnvironment.getApplication();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -55,22 +54,21 @@ public class UnityGameExample {
 				.putExtra("title", "Sale").putExtra("message", "Half price today"), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildIntentService(GCM_IntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-		printNotification(app);
+		printNotification();
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		new LocalNotification().SendMsg("Daily bonus", "Come back for your coins", 60);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
-		printNotification(app);
+		printNotification();
 
 		new LocalNotification().SendMsg("Daily bonus", "Come back for your coins", 60);
 		new LocalNotification().cleanAlarm();
 		System.out.println("Alarms pending after cleanAlarm: " + alarms.getScheduledAlarms().size());
 	}
 
-	private static void printNotification(Application app) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(manager).getNotification(0);
+	private static void printNotification() {
+		Notification shown = AppNotification.manager().getNotification(0);
 		System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE)
 				+ " / " + shown.extras.getString(Notification.EXTRA_TEXT));
 	}
