@@ -23,18 +23,16 @@ public class GCM_Mgr {
 	 * fix the error, or finishes the activity.
 	 */
 	public boolean checkPlayServices() {
-		Activity mActivity = this.activity;
-		
-		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
 		if (resultCode == ConnectionResult.SUCCESS) {
 			Log.d(LOGTAG, "checkPlayServices Success");
 			return true;
 		} else {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, mActivity, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, activity, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
-				mActivity.finish();
+				activity.finish();
 			}
 		}
 
