@@ -33,20 +33,20 @@ public class LocalNotification extends BroadcastReceiver {
 		     // once.
 		     c.add(Calendar.SECOND, secondsFromNow);
 		 
-		     long mTime = c.getTimeInMillis();
+		     long alarmTime = c.getTimeInMillis();
 
 		     Log.d(LOGTAG, "Add Time Seconds: "+secondsFromNow);
 		     
 		     AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		     Intent ii = new Intent(act, LocalNotification.class);
+		     Intent alarmIntent = new Intent(act, LocalNotification.class);
 		     
-		     ii.putExtra("title", title);
-		     ii.putExtra("message", message);
+		     alarmIntent.putExtra("title", title);
+		     alarmIntent.putExtra("message", message);
 		     
 		 
 		     // Every call uses request code 0 and the same target, so a new call replaces the
 		     // pending alarm. FLAG_UPDATE_CURRENT refreshes its title and message.
-		     am.set(AlarmManager.RTC_WAKEUP, mTime, PendingIntent.getBroadcast(act, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT));
+		     am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		     
 		     Log.d(LOGTAG, "SendMsg End");
 		     
@@ -57,17 +57,17 @@ public class LocalNotification extends BroadcastReceiver {
 	public void cleanAlarm() {
 		Log.d(LOGTAG, "cleanAlarm");
 		
-		Intent ii = new Intent(UnityPlayer.currentActivity, LocalNotification.class);
+		Intent alarmIntent = new Intent(UnityPlayer.currentActivity, LocalNotification.class);
 
         // FLAG_NO_CREATE returns null when no matching alarm intent exists, and then nothing is
         // cancelled.
-        PendingIntent pp = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, ii,
+        PendingIntent pendingAlarm = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, alarmIntent,
                 PendingIntent.FLAG_NO_CREATE);
 
-        if (pp != null) {
+        if (pendingAlarm != null) {
             AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Activity.ALARM_SERVICE);
 
-            am.cancel(pp);
+            am.cancel(pendingAlarm);
         }
 	}
 	
@@ -75,8 +75,8 @@ public class LocalNotification extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d(LOGTAG, "onReceive Start");
 		
-		NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Bundle bb = intent.getExtras();
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Bundle extras = intent.getExtras();
 		
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo applicationInfo;
@@ -93,25 +93,25 @@ public class LocalNotification extends BroadcastReceiver {
 		int id = (int) (Math.random() * 10000) + 1;
 
 		
-		Intent ii = pm.getLaunchIntentForPackage(context.getPackageName());
-		ii.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, id, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		
-		if (mNM != null) {
+		if (notificationManager != null) {
 			
 			
 			 Notification notification = new NotificationCompat.Builder(context)
 		    .setSmallIcon(appIconResId)
-		    .setContentTitle((String)bb.get("title"))
-		    .setContentText((String)bb.get("message"))
+		    .setContentTitle((String)extras.get("title"))
+		    .setContentText((String)extras.get("message"))
 		    .setContentIntent(contentIntent)
 		    .build();
 
 			// Id 0 is shared with push notifications, so any new notification replaces the one
 			// shown.
-			mNM.notify(0, notification);
+			notificationManager.notify(0, notification);
 
 		}
 		
