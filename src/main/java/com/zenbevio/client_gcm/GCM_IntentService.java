@@ -105,10 +105,10 @@ public class GCM_IntentService extends IntentService {
 		}
 		int appIconResId = applicationInfo.icon;
 
-		Intent ii = pm.getLaunchIntentForPackage(getPackageName());
-		ii.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every push.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -159,8 +159,7 @@ public class GCM_IntentService extends IntentService {
 		Log.d(LOGTAG, "onMessageReceived");
 
 		Bundle extras = intent.getExtras();
-		String message = toJson(extras).toString();
-		JSONObject JsonObj = toJson(extras);
+		JSONObject jsonObj = toJson(extras);
 		
 		// 앱이 최상위 화면에 있는 경우
 		if(isForeground())
@@ -168,10 +167,10 @@ public class GCM_IntentService extends IntentService {
 			Log.d(LOGTAG, "isForeground "+String.valueOf(isForeground()));
 			// Forwards the JSON to Unity only while the app is in front. The notification below is
 			// shown either way.
-			GCM_Registrar.getInstance().sendPushNotification(message);
+			GCM_Registrar.getInstance().sendPushNotification(jsonObj.toString());
 		}
 
-		showNotificationAreaJsonObj(JsonObj);
+		showNotificationAreaJsonObj(jsonObj);
 	}
 	
 		
