@@ -19,7 +19,7 @@ public class GCM_BroadcastReceiver extends WakefulBroadcastReceiver {
 	    // holds a wake lock until the service calls completeWakefulIntent.
 	    ComponentName comp = new ComponentName(context.getPackageName(),GCM_IntentService.class.getName());
 	    // Start the service, keeping the device awake while it is launching.
-	    startWakefulService(context, (intent.setComponent(comp)));
+	    startWakefulService(context, intent.setComponent(comp));
 	    // Marks the broadcast as handled for ordered delivery.
 	    setResultCode(Activity.RESULT_OK);
 
