@@ -69,9 +69,9 @@ public class GCM_Registrar {
 	}
 
 	/**
-	 * Callbacks go to GameObjectName, passed to the task as params[0].
+	 * Callbacks go to gameObjectName, passed to the task as params[0].
 	 */
-	public void registerInBackground(final String GameObjectName, final String senderId) {
+	public void registerInBackground(final String gameObjectName, final String senderId) {
 		Log.d(LOGTAG, "registerInBackground");
 		final AsyncTask<String, Void, Void> registerTask = new AsyncTask<String, Void, Void>() {
 			protected Void doInBackground(String... params) {
@@ -109,6 +109,6 @@ public class GCM_Registrar {
 			}
 		};
 
-		registerTask.execute(new String[] { GameObjectName, senderId });
+		registerTask.execute(gameObjectName, senderId);
 	}
 }
